@@ -7,10 +7,12 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
+import io.reactivex.Completable;
 import io.reactivex.Single;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
@@ -21,9 +23,20 @@ import java.util.Set;
 import kotlin.Pair;
 
 import ua.com.brivemex.md2genemulator.data.GamesDataManager;
+import ua.com.brivemex.md2genemulator.data.database.GamesDatabase;
 import ua.com.brivemex.md2genemulator.data.database.RetrogradeDatabase;
+import ua.com.brivemex.md2genemulator.data.database.entity.Cover;
 import ua.com.brivemex.md2genemulator.data.database.entity.Game;
+import ua.com.brivemex.md2genemulator.data.database.entity.GameFile;
+import ua.com.brivemex.md2genemulator.data.database.entity.Release;
+import ua.com.brivemex.md2genemulator.data.database.entity.RomInfo;
+import ua.com.brivemex.md2genemulator.data.database.entity.RomLink;
+import ua.com.brivemex.md2genemulator.data.database.entity.SystemInfo;
 import ua.com.brivemex.md2genemulator.data.metadata.CoversListObject;
+import ua.com.brivemex.md2genemulator.data.metadata.db.OvgdbDatabase;
+import ua.com.brivemex.md2genemulator.data.metadata.db.entity.OvgdbRelease;
+import ua.com.brivemex.md2genemulator.data.metadata.db.entity.OvgdbRom;
+import ua.com.brivemex.md2genemulator.data.metadata.db.entity.OvgdbSystem;
 import ua.com.brivemex.md2genemulator.data.metadata.remote_game.entity.GamesListObject;
 import ua.com.brivemex.md2genemulator.data.metadata.remote_game.entity.RemoteGame;
 import ua.com.brivemex.md2genemulator.data.repository.Repository;
@@ -187,6 +200,54 @@ public class GamesDataManagerImpl implements GamesDataManager {
         gamePathDisposable = gamesDB.gameDao().selectByRomUrl(romUrl)
                 .subscribeOn(Schedulers.io())
                 .subscribe(game -> helper.updateGamePath(game, oldPath, newPath), e -> Log.e(TAG, e.getLocalizedMessage()));
+    }
+
+    @Override
+    public void checkLocalStorage(Context context, GamesDataManager.OnCompleteListener completeListener) {
+        Completable.fromAction(() -> fillGamesDatabase(context))
+                .subscribeOn(Schedulers.io())
+                .subscribe(completeListener::onComplete, completeListener::onError);
+    }
+
+    // Fills the new database: catalogue rows from the saved lists and the metadata database, then one
+    // game_files row per ROM file in the downloads folder. Parents go in before children; systems
+    // and roms are inserted with IGNORE, so a repeated run never cascades their children away.
+    private synchronized void fillGamesDatabase(Context context) {
+        GamesDatabase db = repository.getNewGamesDatabase();
+        OvgdbDatabase ovgdb = localStorageProvider.getMetadataProvider().getOvgdbManager().getOvgdbDatabase();
+        List<RemoteGame> remoteGames = getSavedGamesList().getGames();
+        CoversListObject coversListObject = getSavedCoversListObject();
+        File dir = LocalStorageProvider.Companion.getDefaultDownloadsDir(context);
+        db.runInTransaction(() -> {
+            db.romLinkDao().deleteAll();
+            for (RemoteGame remoteGame : remoteGames) {
+                db.romLinkDao().insert(new RomLink(remoteGame.getRomId(), remoteGame.getRomUrl()));
+                OvgdbRom rom = ovgdb.romDao().findByRomId(remoteGame.getRomId()).blockingGet();
+                if (rom == null) continue;
+                OvgdbSystem system = ovgdb.systemDao().findById(rom.getSystemID()).blockingGet();
+                if (system == null) continue;
+                db.systemInfoDao().insert(new SystemInfo(system.getSystemID(), system.getSystemName(), system.getSystemShortName()));
+                db.romInfoDao().insert(new RomInfo(rom.getRomID(), rom.getRomHashCRC(), rom.getSystemID()));
+                OvgdbRelease release = ovgdb.releaseDao().findByRomId(rom.getRomID()).blockingGet();
+                if (release != null) {
+                    db.releaseDao().insert(new Release(release.getId(), release.getDeveloper(), release.getTitleName(), rom.getRomID()));
+                }
+                String coverUrl = coversListObject.findCoverByRomId(rom.getRomID());
+                if (coverUrl != null) db.coverDao().insert(new Cover(rom.getRomID(), coverUrl));
+            }
+            Set<String> indexedPaths = new HashSet<>();
+            for (GameFile gameFile : db.gameFileDao().getGameFiles()) {
+                if (new File(gameFile.getFilePath()).isFile()) indexedPaths.add(gameFile.getFilePath());
+                else db.gameFileDao().delete(gameFile);
+            }
+            File[] files = dir.listFiles();
+            if (files == null) return;
+            for (File file : files) {
+                if (file.isFile() && !indexedPaths.contains(file.getAbsolutePath())) {
+                    db.gameFileDao().insert(new GameFile(LocalStorageProvider.Companion.crc32(file), file.getAbsolutePath(), file.getName()));
+                }
+            }
+        });
     }
 
     private void updateGamesDB(Set<String> fileUris) {

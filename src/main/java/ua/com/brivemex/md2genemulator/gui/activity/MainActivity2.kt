@@ -33,7 +33,7 @@ import ua.com.brivemex.md2genemulator.R
 import ua.com.brivemex.md2genemulator.gui.dialogs.FirstStartInfoDialog
 import ua.com.brivemex.md2genemulator.gui.fragment.FragmentAllGames
 import ua.com.brivemex.md2genemulator.gui.fragment.FragmentDownloadedGames
-import ua.com.brivemex.md2genemulator.gui.fragment.FragmentPremium
+import ua.com.brivemex.md2genemulator.gui.paywall.fragments.FragmentBilling
 import ua.com.brivemex.md2genemulator.gui.model.MainActivityViewModel
 
 class MainActivity2 : AppCompatActivity() {
@@ -50,7 +50,7 @@ class MainActivity2 : AppCompatActivity() {
     var adContainer: FrameLayout? = null
     lateinit var bottomNavigator: BottomNavigationView
     @Inject
-    lateinit var fragmentPremium: FragmentPremium
+    lateinit var fragmentPremium: FragmentBilling
     @Inject
     lateinit var fragmentAllGames: FragmentAllGames
     @Inject

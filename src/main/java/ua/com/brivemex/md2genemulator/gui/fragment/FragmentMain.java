@@ -57,7 +57,7 @@ public class FragmentMain extends Fragment {
     public static final String KEY_MESSAGE = "key_message";
 
     public static final String ACTION_MAYBE_START_GAME = "action_make_choice_and_start_game";
-    public static final String ACTION_SHOW_ERROR = "action_show_premium_suggestion";
+    public static final String ACTION_SHOW_ERROR = "action_show_error";
 
     public static final String ACTION_SHOW_PREMIUM = "action_show_premium_suggestion";
     private FragmentMainViewModel viewModel;
@@ -300,7 +300,7 @@ public class FragmentMain extends Fragment {
 
             } else if (intent.getAction().equals(ACTION_SHOW_PREMIUM)) {
                 showPremium();
-            } else if (intent.getAction().equals(ACTION_SHOW_PREMIUM)) {
+            } else if (intent.getAction().equals(ACTION_SHOW_ERROR)) {
                 String msg = null;
                 if (intent.hasExtra(KEY_MESSAGE)) {
                     msg = intent.getStringExtra(KEY_MESSAGE);

@@ -40,6 +40,7 @@ import ua.com.brivemex.md2genemulator.data.repository.Repository;
 import ua.com.brivemex.md2genemulator.gui.activity.RetroGameActivity;
 import ua.com.brivemex.md2genemulator.gui.dialogs.RateDialog;
 import ua.com.brivemex.md2genemulator.gui.dialogs.ShareDialog;
+import ua.com.brivemex.md2genemulator.gui.fragment.FragmentMain;
 import ua.com.brivemex.platform.PlatformConstants;
 
 /**
@@ -151,7 +152,7 @@ public class FragmentMainViewModel extends AndroidViewModel implements DefaultLi
 
     private void handleError(Throwable e) {
         String message = "Database ERROR: " + e.getLocalizedMessage();
-        Intent intent = new Intent("action_show_premium_suggestion");
+        Intent intent = new Intent(FragmentMain.ACTION_SHOW_ERROR).setPackage(getApplication().getPackageName());
         intent.putExtra("key_message", message);
         getApplication().sendBroadcast(intent);
     }

@@ -13,7 +13,7 @@ import javax.inject.Inject;
 import ua.com.brivemex.md2genemulator.MyApplication;
 import ua.com.brivemex.md2genemulator.business.billing.BillingClientLifecycle;
 import ua.com.brivemex.md2genemulator.business.impl.BusinessImpl;
-import ua.com.brivemex.md2genemulator.common.OnCompleteListener;
+import ua.com.brivemex.md2genemulator.data.GamesDataManager.OnCompleteListener;
 import ua.com.brivemex.md2genemulator.data.GamesDataManager;
 import ua.com.brivemex.md2genemulator.data.repository.Repository;
 import ua.com.brivemex.md2genemulator.utils.java.Prefs;

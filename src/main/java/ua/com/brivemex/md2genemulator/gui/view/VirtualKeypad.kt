@@ -20,7 +20,7 @@ import kotlin.math.atan2
 
 import ua.com.brivemex.md2genemulator.R
 import ua.com.brivemex.md2genemulator.game.input.GameInput
-import ua.com.brivemex.md2genemulator.gui.activity.GameActivity
+import ua.com.brivemex.md2genemulator.gui.activity.RetroGameActivity
 
 /**
  * On-screen gamepad that turns touches on its buttons into KeyEvents for the attached GameInput.
@@ -277,7 +277,7 @@ class VirtualKeypad : ConstraintLayout, View.OnTouchListener, View.OnClickListen
 
     private fun showExitDialog() {
         // If the context is not a GameActivity, the dialog still shows but OK only closes it.
-        val activity = context as? GameActivity
+        val activity = context as? RetroGameActivity
 
         val builder = AlertDialog.Builder(context)
         // The dialog is not cancelable, so only OK or Cancel closes it and back or outside touches
