@@ -34,6 +34,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // Android installs the manifest's content providers at start; Robolectric does not (Picasso's sets its context).
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         ResServer server = ResServer.start(new File("stubs/res-server"));
         BuildHelper.DEFAULT_RES_INFO_URL = server.baseUrl() + "res_info.json";
         System.out.println("START server " + server.baseUrl());

@@ -190,7 +190,8 @@ public class Repository {
     }
 
     public void updateLiveGamesList(List<GamesListItem> items) {
-        set(liveGamesList, items);
+        // A copy: MainActivityViewModel keeps growing the list it passes.
+        set(liveGamesList, new ArrayList<>(items));
     }
 
     public LiveData<String> getSearchQuery() {
