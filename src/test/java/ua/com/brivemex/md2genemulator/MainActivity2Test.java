@@ -1,0 +1,160 @@
+package ua.com.brivemex.md2genemulator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.activity.result.ActivityResult;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import ua.com.brivemex.md2genemulator.gui.activity.MainActivity;
+import ua.com.brivemex.md2genemulator.gui.activity.MainActivity2;
+import ua.com.brivemex.md2genemulator.gui.fragment.FragmentSplash;
+import ua.com.brivemex.stubs.ResServer;
+import ua.com.brivemex.stubs.billing.PlayBillingStandIn;
+
+/** Issue 9: the older tab screen, started by an explicit intent after the launcher's first run. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivity2Test {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ResServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetGamesDatabase();
+        PlayBillingStandIn.clearPurchasesForTest();
+        server = TestSupport.startServer();
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private ActivityController<MainActivity2> start() throws Exception {
+        ActivityController<MainActivity2> controller = Robolectric.buildActivity(MainActivity2.class).setup();
+        TestSupport.settleUntil(() -> false, 500);
+        return controller;
+    }
+
+    private static List<String> titles(RecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // lets a frame lay the rows out
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_title)).getText().toString());
+        return titles;
+    }
+
+    @Test
+    public void showsTheLaunchersGamesSearchNarrowsThemPremiumTabHidesSearch() throws Exception {
+        ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(TestSupport.settleUntil(() -> !(launcher.get().getSupportFragmentManager().findFragmentById(R.id.main_host)
+                .getChildFragmentManager().getPrimaryNavigationFragment() instanceof FragmentSplash), 20000));
+        launcher.pause().stop().destroy();
+
+        MainActivity2 activity = start().get();
+        RecyclerView list = (RecyclerView) activity.fragmentAllGames.getView();
+        assertTrue(TestSupport.settleUntil(() -> list.getAdapter().getItemCount() == 4, 5000));
+        assertEquals(List.of("Maze Runner Kid", "Pixel Harbor", "Rocket Mole"), titles(list)); // the rows on screen
+
+        SearchView search = activity.findViewById(R.id.search);
+        search.setQuery("star", false);
+        TestSupport.settleUntil(() -> titles(list).size() == 1, 2000);
+        assertEquals(List.of("Star Courier"), titles(list));
+
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_premium);
+        TestSupport.settleUntil(() -> false, 300);
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        assertEquals(2, pager.getCurrentItem());
+        Fragment premium = activity.fragmentPremium;
+        assertTrue(premium.isResumed() && premium.requireView().findViewById(R.id.btn_subscribe) != null);
+        assertEquals(View.GONE, search.getVisibility());
+        pager.setCurrentItem(0);
+        assertEquals(View.VISIBLE, search.getVisibility());
+        assertTrue(((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).getMenu().getItem(0).isChecked());
+    }
+
+    @Test
+    public void firstStartDialogShowsOnceAndBothButtonsConfirmTheFirstStart() throws Exception {
+        for (int button : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
+            app.getSharedPreferences("md2gen_prefs", 0).edit().clear().commit(); // a new install
+            ShadowDialog.reset();
+            ActivityController<MainActivity2> controller = start();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            dialog.getButton(button).performClick();
+            TestSupport.settleUntil(() -> false, 300);
+            if (button == AlertDialog.BUTTON_POSITIVE)
+                assertEquals(app.getString(R.string.billing_unavailable), ShadowToast.getTextOfLatestToast());
+            controller.pause().stop().destroy();
+
+            ShadowDialog.reset();
+            start();
+            assertEquals(null, ShadowDialog.getLatestDialog());
+        }
+    }
+
+    @Test
+    public void permissionAndFileChooserResultsReachTheirListenersAndStopSetsTheReminder() throws Exception {
+        ActivityController<MainActivity2> controller = start();
+        MainActivity2 activity = controller.get();
+        String[] both = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        assertFalse(activity.checkPermissions(both));
+        List<Boolean> answers = new ArrayList<>();
+        activity.requestPermissions(both, answers::add);
+        int code = shadowOf(activity).getLastRequestedPermission().requestCode;
+        activity.onRequestPermissionsResult(code, both, new int[]{0, -1});
+        shadowOf(app).grantPermissions(both);
+        assertTrue(activity.checkPermissions(both));
+        activity.requestPermissions(both, answers::add);
+        activity.onRequestPermissionsResult(code, both, new int[]{0, 0});
+        assertEquals(List.of(false, true), answers);
+
+        List<ActivityResult> results = new ArrayList<>();
+        activity.startFileChooser(results::add);
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent picked = new Intent().setData(Uri.parse("content://files/rom.md"));
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, picked);
+        assertEquals(Uri.parse("content://files/rom.md"), results.get(0).getData().getData());
+
+        shadowOf(app).grantPermissions(Manifest.permission.SCHEDULE_EXACT_ALARM);
+        controller.pause().stop();
+        assertNotNull(shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
+    }
+}
