@@ -48,6 +48,8 @@ public class FragmentBilling extends Fragment {
 
         View offers = view.findViewById(R.id.ll_offers);
         TextView info = view.findViewById(R.id.tv_subscription_info);
+        // A new view (back on the tab) gets the last state again: an error already shown is skipped.
+        boolean[] shown = {viewModel.getLiveState().getValue() == FragmentPremiumViewModel.State.BILLING_ERROR};
         viewModel.getLiveState().observe(getViewLifecycleOwner(), state -> {
             switch (state) {
                 case FREE:
@@ -62,7 +64,9 @@ public class FragmentBilling extends Fragment {
                     offers.setVisibility(View.GONE);
                     break;
                 case BILLING_ERROR:
-                    Toast.makeText(requireContext(), viewModel.getBillingError(), Toast.LENGTH_LONG).show();
+                    if (!shown[0])
+                        Toast.makeText(requireContext(), viewModel.getBillingError(), Toast.LENGTH_LONG).show();
+                    shown[0] = false;
                     break;
             }
         });
