@@ -39,26 +39,31 @@ public class AppStart {
         ResServer server = ResServer.start(new File("stubs/res-server"));
         BuildHelper.DEFAULT_RES_INFO_URL = server.baseUrl() + "res_info.json";
         System.out.println("START server " + server.baseUrl());
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
-                System.getProperty("start.activity", "ua.com.brivemex.md2genemulator.gui.activity.MainActivity"));
+        String[] names = System.getProperty("start.activity",
+                "ua.com.brivemex.md2genemulator.gui.activity.MainActivity").split(",");
         int runs = Integer.getInteger("start.runs", 1);
         new File("target/shots").mkdirs();
+        int shotNumber = 0;
         for (int run = 1; run <= runs; run++) {
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
-            settle();
-            Activity activity = controller.get();
-            System.out.println("SCREEN " + run + ": " + shownScreen(activity));
-            File shot = new File("target/shots/start-" + run + ".png").getAbsoluteFile();
-            View root = activity.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            try (FileOutputStream out = new FileOutputStream(shot)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            for (String name : names) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
+                settle();
+                Activity activity = controller.get();
+                shotNumber++;
+                System.out.println("SCREEN " + shotNumber + ": " + shownScreen(activity));
+                File shot = new File("target/shots/start-" + shotNumber + ".png").getAbsoluteFile();
+                View root = activity.getWindow().getDecorView();
+                Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(bitmap));
+                try (FileOutputStream out = new FileOutputStream(shot)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                System.out.println("SHOT " + shot);
+                controller.pause().stop().destroy();
+                settle();
             }
-            System.out.println("SHOT " + shot);
-            controller.pause().stop().destroy();
-            settle();
         }
         server.stop();
     }
