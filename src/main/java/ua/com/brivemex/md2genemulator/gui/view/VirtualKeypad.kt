@@ -276,7 +276,7 @@ class VirtualKeypad : ConstraintLayout, View.OnTouchListener, View.OnClickListen
     }
 
     private fun showExitDialog() {
-        // If the context is not a GameActivity, the dialog still shows but OK only closes it.
+        // If the context is not a RetroGameActivity, the dialog still shows but OK only closes it.
         val activity = context as? RetroGameActivity
 
         val builder = AlertDialog.Builder(context)
