@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,10 +69,10 @@ public class AppStart {
         server.stop();
     }
 
-    /** Runs the main looper while background work (database, downloads) posts back to it. */
+    /** Runs the main looper, its clock moving as time passes, while background work (database, downloads, covers) posts back to it. */
     static void settle() throws InterruptedException {
         for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
     }

@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -79,16 +80,22 @@ public class MainActivity2Test {
         return titles;
     }
 
-    @Test
-    public void showsTheLaunchersGamesSearchNarrowsThemPremiumTabHidesSearch() throws Exception {
+    /** The launcher's first run fills the older database; then this screen lists its four games. */
+    private MainActivity2 startAfterTheLaunchersFirstRun() throws Exception {
         ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(TestSupport.settleUntil(() -> !(launcher.get().getSupportFragmentManager().findFragmentById(R.id.main_host)
                 .getChildFragmentManager().getPrimaryNavigationFragment() instanceof FragmentSplash), 20000));
         launcher.pause().stop().destroy();
-
         MainActivity2 activity = start().get();
         RecyclerView list = (RecyclerView) activity.fragmentAllGames.getView();
         assertTrue(TestSupport.settleUntil(() -> list.getAdapter().getItemCount() == 4, 5000));
+        return activity;
+    }
+
+    @Test
+    public void showsTheLaunchersGamesSearchNarrowsThemPremiumTabHidesSearch() throws Exception {
+        MainActivity2 activity = startAfterTheLaunchersFirstRun();
+        RecyclerView list = (RecyclerView) activity.fragmentAllGames.getView();
         assertEquals(List.of("Maze Runner Kid", "Pixel Harbor", "Rocket Mole"), titles(list)); // the rows on screen
 
         SearchView search = activity.findViewById(R.id.search);
@@ -106,6 +113,27 @@ public class MainActivity2Test {
         pager.setCurrentItem(0);
         assertEquals(View.VISIBLE, search.getVisibility());
         assertTrue(((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).getMenu().getItem(0).isChecked());
+    }
+
+    @Test
+    public void aPaidRowOpensThePremiumTabAndAFreeRowDownloads() throws Exception {
+        MainActivity2 activity = startAfterTheLaunchersFirstRun();
+        RecyclerView list = (RecyclerView) activity.fragmentAllGames.getView();
+        SearchView search = activity.findViewById(R.id.search);
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        File roms = new File(activity.getFilesDir(), "roms");
+        search.setQuery("rocket", false);
+        TestSupport.settleUntil(() -> titles(list).size() == 1, 2000);
+        list.getChildAt(0).performClick();
+        assertTrue(TestSupport.settleUntil(() -> pager.getCurrentItem() == 2, 3000));
+        assertFalse(new File(roms, "rocket_mole.md").exists());
+
+        pager.setCurrentItem(0);
+        search.setQuery("star", false);
+        TestSupport.settleUntil(() -> titles(list).size() == 1, 2000);
+        list.getChildAt(0).performClick();
+        assertTrue(TestSupport.settleUntil(() -> new File(roms, "star_courier.md").isFile(), 5000));
+        assertEquals(List.of("star_courier.md"), List.of(roms.list()));
     }
 
     @Test

@@ -81,8 +81,9 @@ public class SplashFlowTest {
         for (GamesListItem item : repository().getLiveGamesList().getValue()) {
             rows.add(item.getName() + "/" + item.getCompany() + "/" + item.getCoverUrl());
         }
-        assertEquals(List.of("Star Courier/Lumen Forge/covers/101.png", "Pixel Harbor/Harbor Bits/covers/102.png",
-                "Maze Runner Kid/Tiny Maze Co./covers/103.png", "Rocket Mole/Molehill Games/covers/104.png"), rows);
+        String covers = server.baseUrl() + "covers/"; // the covers list's relative urls resolve against the server
+        assertEquals(List.of("Star Courier/Lumen Forge/" + covers + "101.png", "Pixel Harbor/Harbor Bits/" + covers + "102.png",
+                "Maze Runner Kid/Tiny Maze Co./" + covers + "103.png", "Rocket Mole/Molehill Games/" + covers + "104.png"), rows);
     }
 
     @Test

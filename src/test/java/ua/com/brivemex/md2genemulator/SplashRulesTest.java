@@ -123,7 +123,7 @@ public class SplashRulesTest {
                 "Rocket Mole/Molehill Games"), names);
         LinkedGamesEntry pixelHarbor = games.get(1);
         assertEquals("70F5B325", pixelHarbor.getHashCrc());
-        assertEquals("covers/102.png", pixelHarbor.getCoverUrl());
+        assertEquals(server.baseUrl() + "covers/102.png", pixelHarbor.getCoverUrl());
         assertEquals("roms/pixel_harbor.md", pixelHarbor.getRomLinkUrl());
         assertEquals(Integer.valueOf(102), pixelHarbor.getRomLinkId());
     }

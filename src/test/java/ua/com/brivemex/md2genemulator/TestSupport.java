@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.File;
+import java.time.Duration;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -24,11 +25,14 @@ public final class TestSupport {
         return server;
     }
 
-    /** Runs the main looper until the condition holds (background threads post to it); false on timeout. */
+    /**
+     * Runs the main looper until the condition holds (background threads post to it); false on timeout.
+     * The looper's clock moves as time passes, as a device's does (Picasso posts its results 200 ms later).
+     */
     public static boolean settleUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }

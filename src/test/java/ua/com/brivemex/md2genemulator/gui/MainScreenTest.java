@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -100,9 +101,14 @@ public class MainScreenTest {
     public void tabsSearchBannerAndShare() throws Exception {
         ViewPager pager = activity.findViewById(R.id.viewpager);
         BottomNavigationView nav = activity.findViewById(R.id.bottom_navigation);
-        for (String title : new String[]{"Maze Runner Kid", "Pixel Harbor", "Rocket Mole", "Star Courier"}) {
-            ImageView cover = row(FragmentAllGames.class, title).findViewById(R.id.iv_cover);
-            assertEquals(R.drawable.game_system_genesis, shadowOf(cover.getDrawable()).getCreatedFromResId());
+        // each row shows its own cover from the server (stubs/res-server/covers/103, 102, 104 and 101.png), not the fallback
+        String[] titles = {"Maze Runner Kid", "Pixel Harbor", "Rocket Mole", "Star Courier"};
+        int[] colours = {0xFFF57C00, 0xFF388E3C, 0xFF6A1B9A, 0xFFD32F2F};
+        for (int i = 0; i < titles.length; i++) {
+            ImageView cover = row(FragmentAllGames.class, titles[i]).findViewById(R.id.iv_cover);
+            int colour = colours[i];
+            assertTrue(titles[i], TestSupport.settleUntil(() -> cover.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) cover.getDrawable()).getBitmap().getPixel(0, 0) == colour, 5000));
         }
         assertEquals(R.drawable.crown_white, status("Rocket Mole"));
         assertEquals(View.VISIBLE, view(R.id.ad_frame).getVisibility());

@@ -11,7 +11,10 @@ import ua.com.brivemex.md2genemulator.data.metadata.remote_game.entity.RemoteGam
 import ua.com.brivemex.md2genemulator.data.storage.LocalStorageProvider
 import java.io.File
 
-/** Turns games list entries and ROM files into Game rows, with title and developer from the metadata database. */
+/**
+ * Turns games list entries and ROM files into Game rows keyed by their rom id, with title and developer
+ * from the metadata database.
+ */
 class OvgdbMetadataProvider(val ovgdbManager: OvgdbManager) {
 
     fun remoteGamesTransformer(time: Long) = ObservableTransformer<RemoteGame, Optional<Game>> { upstream ->
@@ -31,7 +34,7 @@ class OvgdbMetadataProvider(val ovgdbManager: OvgdbManager) {
     private fun toGame(rom: OvgdbRom, romUrl: String?, fileName: String?, fileUri: Uri?, time: Long): Game {
         val release = ovgdbManager.ovgdbDatabase.releaseDao().findByRomId(rom.romID).blockingGet()
         return Game(
-            0, fileName, fileUri, rom.romID, romUrl, release?.titleName ?: rom.romExtensionlessFileName,
+            rom.romID, fileName, fileUri, rom.romID, romUrl, release?.titleName ?: rom.romExtensionlessFileName,
             rom.systemID, release?.developer, release?.coverFront, time, null, false
         )
     }

@@ -19,12 +19,13 @@ import javax.inject.Inject;
 import ua.com.brivemex.build.BuildHelper;
 import ua.com.brivemex.md2genemulator.MyApplication;
 import ua.com.brivemex.md2genemulator.data.repository.Repository;
+import ua.com.brivemex.md2genemulator.gui.activity.MainActivity2;
 import ua.com.brivemex.md2genemulator.gui.adapter.GamesListRecyclerAdapter;
 import ua.com.brivemex.md2genemulator.gui.model.GamesListItem;
 
 /**
  * Lists the repository's games whose name contains the search query; row taps start, sell or
- * download a game through FragmentMain's broadcasts and the repository.
+ * download a game through FragmentMain's and MainActivity2's broadcasts and the repository.
  */
 public class FragmentAllGames extends Fragment implements GamesListRecyclerAdapter.Listener {
 
@@ -75,7 +76,8 @@ public class FragmentAllGames extends Fragment implements GamesListRecyclerAdapt
         if (item.isDownloaded()) {
             send(new Intent(FragmentMain.ACTION_MAYBE_START_GAME).putExtra(FragmentMain.NAME_HASH, item.getId()));
         } else if (!item.isFree()) {
-            send(new Intent(FragmentMain.ACTION_SHOW_PREMIUM));
+            send(new Intent(FragmentMain.ACTION_SHOW_PREMIUM)); // the main screen's
+            send(new Intent(MainActivity2.ACTION_SHOW_PREMIUM)); // the older tab screen's
         } else {
             repository.downloadGame(item);
         }

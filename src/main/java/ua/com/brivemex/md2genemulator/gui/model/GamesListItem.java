@@ -4,9 +4,12 @@ import com.github.wrdlbrnft.sortedlistadapter.SortedListAdapter;
 
 import java.util.Objects;
 
+import ua.com.brivemex.md2genemulator.business.impl.BusinessImpl;
+import ua.com.brivemex.platform.PlatformConstants;
+
 /**
- * One row of a game list. The id is the ROM CRC for catalogue games and the database id for games
- * of the older database, which are always free.
+ * One row of a game list. The id is the ROM CRC for catalogue games and the rom id for games of the
+ * older database, which are free by the main screen's rule: on the device, in FREE_GAMES, or subscribed.
  */
 public class GamesListItem implements SortedListAdapter.ViewModel {
 
@@ -32,7 +35,19 @@ public class GamesListItem implements SortedListAdapter.ViewModel {
     }
 
     public GamesListItem(int id, String coverUrl, String romUrl, boolean isDownloaded, String name, String company) {
-        this(String.valueOf(id), coverUrl, romUrl, isDownloaded, true, name, company, 0);
+        this(String.valueOf(id), coverUrl, romUrl, isDownloaded, isDownloaded || isFreeRom(id), name, company, 0);
+    }
+
+    private static boolean isFreeRom(int romId) {
+        if (BusinessImpl.getInstance().isSubscribed() || PlatformConstants.FREE_GAMES.length == 0) {
+            return true;
+        }
+        for (int freeGame : PlatformConstants.FREE_GAMES) {
+            if (freeGame == romId) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public String getId() {
