@@ -49,6 +49,7 @@ public class GameItemViewHolder extends SortedListAdapter.ViewHolder<GamesListIt
     private final LastGameDataRepository lastGameDataRepository;
 
     private Observer<List<DownloadInfo>> downloadObserver;
+    private boolean attached;
 
     public GameItemViewHolder(@NonNull View itemView,
                               GamesListRecyclerAdapter.Listener gameItemListener,
@@ -102,8 +103,7 @@ public class GameItemViewHolder extends SortedListAdapter.ViewHolder<GamesListIt
         });
 
         String imageUrl = item.getCoverUrl();
-        // With no URL the previous image stays in the view, so a recycled row can keep another
-        // game's cover.
+        // With no URL a recycled row drops any pending load and shows the fallback cover.
         if (imageUrl != null) {
             Uri uri = Uri.parse(imageUrl);
 
@@ -112,6 +112,9 @@ public class GameItemViewHolder extends SortedListAdapter.ViewHolder<GamesListIt
                     .error(R.drawable.game_system_genesis)
                     .fit()
                     .into(ivCover);
+        } else {
+            Picasso.get().cancelRequest(ivCover);
+            ivCover.setImageResource(R.drawable.game_system_genesis);
         }
         updateAction(item);
         moreView.setOnClickListener(view -> {
@@ -125,13 +128,14 @@ public class GameItemViewHolder extends SortedListAdapter.ViewHolder<GamesListIt
         });
 
 
-        // Only builds the observer; it is registered in onAttach. Binding again replaces the
-        // field, so onDetach removes the newest observer only.
+        // Builds the observer; it is registered in onAttach. Binding again while attached swaps the
+        // registered observer for the new one, so onDetach removes the only one.
         addDownloadObserver(item);
 
     }
 
     private void addDownloadObserver(@NonNull GamesListItem item) {
+        if (attached) repository.getDownloadsList().removeObserver(downloadObserver);
         downloadObserver = downloadInfoList -> {
             for (DownloadInfo downloadInfo : downloadInfoList) {
                 // Downloads are matched to this row by ROM URL.
@@ -140,17 +144,19 @@ public class GameItemViewHolder extends SortedListAdapter.ViewHolder<GamesListIt
                     // Registers the same observer again from inside its own callback on every
                     // matching update.
                     repository.getDownloadsList().observeForever(downloadObserver);
-                    // Marks the game as downloaded on any matching progress update, not only at
-                    // 100.
-                    lastGameDataRepository.setDownloaded(item, repository.getContext());
+                    // Marks the game as downloaded once the download reaches 100.
+                    if (downloadInfo.getProgress() >= 100)
+                        lastGameDataRepository.setDownloaded(item, repository.getContext());
                 }
             }
         };
+        if (attached) repository.getDownloadsList().observeForever(downloadObserver);
     }
 
     @Override
     protected void onAttach() {
         super.onAttach();
+        attached = true;
         // observeForever has no lifecycle, so the removal in onDetach is the only place the
         // observer is released.
         repository.getDownloadsList().observeForever(downloadObserver);
@@ -160,6 +166,7 @@ public class GameItemViewHolder extends SortedListAdapter.ViewHolder<GamesListIt
     protected void onDetach() {
         final LiveData<List<DownloadInfo>> downloadsList = repository.getDownloadsList();
         downloadsList.removeObserver(downloadObserver);
+        attached = false;
         super.onDetach();
     }
 

@@ -5,6 +5,7 @@ import static android.view.KeyEvent.KEYCODE_DPAD_LEFT;
 import static android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
 import static android.view.KeyEvent.KEYCODE_DPAD_UP;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,8 +96,9 @@ public class GameScreenTest {
         TestSupport.settleUntil(() -> paywall.getDialog() != null, 2000);
         model.setRunning(false);
         assertTrue(core.getText().toString().contains("paused"));
-        paywall.dismiss();
+        paywall.requireDialog().cancel(); // as the back key does
         assertTrue(TestSupport.settleUntil(() -> core.getText().toString().contains("running"), 2000));
+        assertFalse(paywall.isAdded());
 
         game.findViewById(R.id.btn_exit).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -20,6 +20,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -41,9 +42,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import ua.com.brivemex.md2genemulator.data.database.RetrogradeDatabase;
 import ua.com.brivemex.md2genemulator.gui.activity.MainActivity;
 import ua.com.brivemex.md2genemulator.gui.activity.MainActivity2;
 import ua.com.brivemex.md2genemulator.gui.fragment.FragmentSplash;
+import ua.com.brivemex.md2genemulator.gui.model.MainActivityViewModel;
 import ua.com.brivemex.stubs.ResServer;
 import ua.com.brivemex.stubs.billing.PlayBillingStandIn;
 
@@ -97,6 +100,9 @@ public class MainActivity2Test {
         MainActivity2 activity = startAfterTheLaunchersFirstRun();
         RecyclerView list = (RecyclerView) activity.fragmentAllGames.getView();
         assertEquals(List.of("Maze Runner Kid", "Pixel Harbor", "Rocket Mole"), titles(list)); // the rows on screen
+        deleteGames(activity, "Pixel Harbor"); // a game gone from the database leaves the list
+        assertTrue(TestSupport.settleUntil(() -> list.getAdapter().getItemCount() == 3, 3000));
+        assertEquals(List.of("Maze Runner Kid", "Rocket Mole", "Star Courier"), titles(list));
 
         SearchView search = activity.findViewById(R.id.search);
         search.setQuery("star", false);
@@ -113,6 +119,25 @@ public class MainActivity2Test {
         pager.setCurrentItem(0);
         assertEquals(View.VISIBLE, search.getVisibility());
         assertTrue(((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).getMenu().getItem(0).isChecked());
+        deleteGames(activity, null); // and an empty database empties it
+        assertTrue(TestSupport.settleUntil(() -> list.getAdapter().getItemCount() == 0, 3000));
+    }
+
+    /** Hands the activity the system's answer to its open permission request. */
+    private static void answer(Activity activity, String[] names, int[] results) {
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:",
+                shadowOf(activity).getLastRequestedPermission().requestCode, Activity.RESULT_OK, new Intent()
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+    }
+
+    /** Deletes the game with this title from the older database, or every game for null. */
+    private static void deleteGames(MainActivity2 activity, String title) throws InterruptedException {
+        RetrogradeDatabase db = new ViewModelProvider(activity).get(MainActivityViewModel.class).repository.getGamesDatabase();
+        Thread delete = new Thread(() -> db.runInTransaction(() -> db.getOpenHelper().getWritableDatabase().execSQL(
+                "DELETE FROM games WHERE ? IS NULL OR title = ?", new Object[]{title, title})));
+        delete.start();
+        delete.join();
     }
 
     @Test
@@ -165,13 +190,14 @@ public class MainActivity2Test {
         assertFalse(activity.checkPermissions(both));
         List<Boolean> answers = new ArrayList<>();
         activity.requestPermissions(both, answers::add);
-        int code = shadowOf(activity).getLastRequestedPermission().requestCode;
-        activity.onRequestPermissionsResult(code, both, new int[]{0, -1});
+        answer(activity, both, new int[]{0, -1});
         shadowOf(app).grantPermissions(both);
         assertTrue(activity.checkPermissions(both));
         activity.requestPermissions(both, answers::add);
-        activity.onRequestPermissionsResult(code, both, new int[]{0, 0});
-        assertEquals(List.of(false, true), answers);
+        answer(activity, both, new int[]{0, 0});
+        activity.requestPermissions(both, answers::add);
+        activity.requestPermissions(both, answers::add); // asked while one is open: Android cancels it with no entries
+        assertEquals(List.of(false, true, false), answers);
 
         List<ActivityResult> results = new ArrayList<>();
         activity.startFileChooser(results::add);

@@ -123,6 +123,7 @@ public class SplashFlowTest {
         repository().saveLastGamesCheckTime();
         ShadowToast.reset();
         assertTrue(start() instanceof FragmentSplash);
-        assertEquals(controller.get().getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        String toast = ShadowToast.getTextOfLatestToast(); // the parser's message follows the generic text
+        assertTrue(toast, toast.startsWith(controller.get().getString(R.string.error)) && toast.contains("$.broken"));
     }
 }

@@ -36,6 +36,8 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
@@ -234,6 +236,24 @@ public class MainScreenTest {
         assertTrue(own.isDownloaded());
         assertEquals("0ddba115", own.getId());
         assertFalse(item(repository, "Star Courier").isDownloaded());
+
+        // after the two purchase updates above, one file change still gives the list once; none once the screen is gone
+        List<Integer> updates = new ArrayList<>();
+        repository.getLiveGamesList().observeForever(list -> updates.add(list.size()));
+        updates.clear();
+        background(() -> {
+            db.gameFileDao().delete(new GameFile("0DDBA115", "/files/roms/own.md", "own.md"));
+            return null;
+        });
+        TestSupport.settleUntil(() -> false, 500);
+        assertEquals(List.of(4), updates);
+        activity.getViewModelStore().clear(); // as the screen's destroy does
+        background(() -> {
+            db.gameFileDao().insert(new GameFile("0DDBA115", "/files/roms/own.md", "own.md"));
+            return null;
+        });
+        TestSupport.settleUntil(() -> false, 500);
+        assertEquals(List.of(4), updates);
     }
 
     @Test

@@ -35,9 +35,9 @@ abstract class GamesDatabase : RoomDatabase() {
 
     companion object {
         private var INSTANCE: GamesDatabase? = null
+        // Synchronized, so two threads calling at once on first use share one database instance.
+        @Synchronized
         fun getInstance(context: Context): GamesDatabase {
-            // The null check is not synchronized, so two threads calling at once can each build a
-            // separate database instance.
             if (INSTANCE == null)
                 // Any schema change without a migration wipes every table, including game_files,
                 // because of the destructive fallback below.

@@ -269,8 +269,9 @@ public class GamesDataManagerImpl implements GamesDataManager {
                                                 .doOnNext(optional -> {
                                                     Game game = optional.toNullable();
                                                     if (game != null) {
+                                                        // The lookup runs on the scan's own thread, so each
+                                                        // file's row is written before the remote check starts.
                                                         localGameDisposable = gamesDB.gameDao().selectAllByRomId(game.getRomId()).toSingle()
-                                                                .subscribeOn(Schedulers.io())
                                                                 .subscribe(list -> {
                                                                             // A file whose rom id is already in the database
                                                                             // only refreshes that row's file name and uri, so no
@@ -404,7 +405,7 @@ public class GamesDataManagerImpl implements GamesDataManager {
             Log.d(TAG, "Saved gamesList not found. Saving from assets..");
             String gamesListStrFromAssets = repository.getGamesListJsonStringFromAssets();
             saveGamesFromJson(gamesListStrFromAssets);
-        }
+        } else complete();
     }
 
     private CoversListObject getSavedCoversListObject() {

@@ -190,7 +190,7 @@ public class Repository {
     }
 
     public void updateLiveGamesList(List<GamesListItem> items) {
-        // A copy: MainActivityViewModel keeps growing the list it passes.
+        // A copy, so a caller's later changes to its own list don't reach the screens.
         set(liveGamesList, new ArrayList<>(items));
     }
 

@@ -107,7 +107,7 @@ class MainActivity2 : AppCompatActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             // Any non-granted entry reports false once and stops; true is reported only after
-            // every entry passes.
+            // every entry passes, and an interrupted request (no entries) reports false.
             PERMISSIONS_REQUEST_CODE -> {
                 // A single denied permission reports failure to the pending listener
                 for (result in grantResults) {
@@ -117,7 +117,7 @@ class MainActivity2 : AppCompatActivity() {
                         return
                     }
                 }
-                permissionsResultListener?.onRequestPermissionsResult(true)
+                permissionsResultListener?.onRequestPermissionsResult(grantResults.isNotEmpty())
                 permissionsResultListener = null
             }
         }
@@ -160,12 +160,10 @@ class MainActivity2 : AppCompatActivity() {
     }
 
     fun initAds() {
+        adContainer = findViewById(R.id.ad_frame)
         if (!viewModel.isSubscribed()) {
-            adContainer = findViewById(R.id.ad_frame)
             viewModel.prepareAds(this, adContainer)
         } else {
-            // adContainer is only looked up on the non-subscribed path, so on a first call for a
-            // subscriber it is still null and nothing is hidden.
             adContainer?.visibility = View.GONE
         }
     }

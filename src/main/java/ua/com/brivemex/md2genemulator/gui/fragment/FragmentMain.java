@@ -36,6 +36,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import ua.com.brivemex.md2genemulator.R;
@@ -363,8 +364,8 @@ public class FragmentMain extends Fragment {
                 shareImg(uri);
             }catch (Exception e){
                 // Fall back to a remote preview image if the bundled one can't be shared
-                try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(new URL("https://i.ytimg.com/vi/8PWuKwHsujE/maxresdefault.jpg").openConnection().getInputStream());
+                try (InputStream in = new URL("https://i.ytimg.com/vi/8PWuKwHsujE/maxresdefault.jpg").openConnection().getInputStream()) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
                     String uri = MediaStore.Images.Media.insertImage(requireContext().getContentResolver(), bitmap, "title", null);
 
                     shareImg(uri);

@@ -51,6 +51,7 @@ public class FragmentPaywallDialogHolder extends DialogFragment {
 
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
+        super.onDismiss(dialog);
         // Sent on every dismissal, whatever closed the dialog, so listeners can resume after the
         // paywall.
         requireActivity().sendBroadcast(new Intent(RetroGameActivityViewModel.ACTION_DIALOG_DISMISSED));

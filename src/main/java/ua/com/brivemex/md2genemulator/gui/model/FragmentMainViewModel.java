@@ -18,6 +18,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 
 import io.reactivex.Single;
 import io.reactivex.SingleObserver;
@@ -66,6 +68,9 @@ public class FragmentMainViewModel extends AndroidViewModel implements DefaultLi
     };
 
     private int playedGamesCount;
+
+    private LiveData<List<GameFile>> liveGameFiles;
+    private Observer<List<GameFile>> gameFilesObserver;
 
     public FragmentMainViewModel(@NonNull Application application) {
         super(application);
@@ -125,10 +130,11 @@ public class FragmentMainViewModel extends AndroidViewModel implements DefaultLi
     }
 
     private void subscribeToLinkedGames() {
-        // observeForever has no lifecycle owner, so every call adds one more observer. A purchase
-        // broadcast therefore adds another observer that is never removed.
-        repository.getNewGamesDatabase().gameFileDao().getLiveGameFiles()
-                .observeForever(gameFiles -> Single.just(gameFiles)
+        // observeForever has no lifecycle owner, so the previous observer is removed here and the
+        // last one in onCleared; a purchase broadcast swaps in a new one, which reads the files anew.
+        if (liveGameFiles != null) liveGameFiles.removeObserver(gameFilesObserver);
+        liveGameFiles = repository.getNewGamesDatabase().gameFileDao().getLiveGameFiles();
+        liveGameFiles.observeForever(gameFilesObserver = gameFiles -> Single.just(gameFiles)
                         .map(this::getModifiedLinkedGames)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -251,6 +257,7 @@ public class FragmentMainViewModel extends AndroidViewModel implements DefaultLi
         // The receiver was registered on the Application context, so it has to be unregistered
         // here or it outlives the view model.
         unregisterBillingReceiver();
+        liveGameFiles.removeObserver(gameFilesObserver);
         super.onCleared();
     }
 

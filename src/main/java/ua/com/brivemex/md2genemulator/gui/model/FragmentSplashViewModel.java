@@ -84,9 +84,7 @@ public class FragmentSplashViewModel extends AndroidViewModel {
 
             @Override
             public void onError(Throwable t) {
-                // This path posts ERROR without setting msg, so getMsg may hold null or an earlier
-                // message.
-                liveState.postValue(State.ERROR);
+                liveState.postValue(error(t.getLocalizedMessage()));
             }
         });
 

@@ -18,6 +18,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.google.gson.Gson;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -46,6 +47,7 @@ public class MainActivityViewModel extends AndroidViewModel {
     private final BusinessController business;
     private final String TAG = "MainActivityViewModel";
     private final MutableLiveData<State> currentState;
+    private Disposable gamesDisposable;
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -93,8 +95,8 @@ public class MainActivityViewModel extends AndroidViewModel {
     }
 
     private void subscribeToGames() {
-        // The subscription's Disposable is not kept, so it lives beyond onCleared.
-        repository.getGamesDatabase().gameDao().selectAllGames()
+        // The subscription's Disposable is kept and disposed in onCleared.
+        gamesDisposable = repository.getGamesDatabase().gameDao().selectAllGames()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> {
@@ -115,11 +117,11 @@ public class MainActivityViewModel extends AndroidViewModel {
             for (Game game : list) {
                 items.add(convertGameToItem(game,
                         coversListObject.findCoverByRomId(game.getRomId())));
-                // This runs inside the loop, so the repository can be updated once per game with a
-                // growing prefix of the list. getValue() must not be null here.
-                if (!repository.getLiveGamesList().getValue().containsAll(items)) {
-                    repository.updateLiveGamesList(items);
-                }
+            }
+            // Compared as a whole after the loop, so a list that lost games or became empty
+            // replaces the stale one too.
+            if (!items.equals(repository.getLiveGamesList().getValue())) {
+                repository.updateLiveGamesList(items);
             }
         });
     }
@@ -240,6 +242,7 @@ public class MainActivityViewModel extends AndroidViewModel {
         // The receiver is registered on the Application context, so it has to be removed here or
         // it outlives this ViewModel. Failures are only logged.
         unregisterReceiver();
+        gamesDisposable.dispose();
     }
 
     /**

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 /**
  * Only time belongs to each instance. title, message, image and activity are static, so each new
- * AlarmItem overwrites them for every item, and the receiver shows whatever was set last.
+ * AlarmItem overwrites them for every item; the scheduler copies title and message into the alarm.
  */
 public class AlarmItem{
     public long time; // in milliseconds

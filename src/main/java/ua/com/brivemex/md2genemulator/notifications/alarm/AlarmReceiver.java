@@ -7,12 +7,11 @@ import ua.com.brivemex.md2genemulator.notifications.push.BroadcastReceiver;
 import ua.com.brivemex.md2genemulator.notifications.push.MakeNotification;
 
 /**
- * Reads the static title and message when the alarm fires, not the values that were current when
- * it was scheduled.
+ * Shows the title and message that the alarm's intent carries, as they were when it was scheduled.
  */
 public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        MakeNotification.makeNotification(context,AlarmItem.getTitle(),AlarmItem.getMessage());
+        MakeNotification.makeNotification(context,intent.getStringExtra("EXTRA_TITLE"),intent.getStringExtra("EXTRA_MESSAGE"));
     }
 }

@@ -12,7 +12,8 @@ public class AndroidAlarmScheduler{
      */
     public static void schedule(AlarmItem item, Context context) {
         Intent intent = new Intent(context, AlarmReceiver.class)
-        .putExtra("EXTRA_MESSAGE", AlarmItem.getMessage());
+        .putExtra("EXTRA_MESSAGE", AlarmItem.getMessage())
+        .putExtra("EXTRA_TITLE", AlarmItem.getTitle());
         AlarmManager alarmManager = context.getSystemService(AlarmManager.class);
         alarmManager.setExactAndAllowWhileIdle(
                 AlarmManager.RTC_WAKEUP,

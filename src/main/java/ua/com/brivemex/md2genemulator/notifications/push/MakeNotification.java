@@ -23,7 +23,8 @@ public class MakeNotification {
 
     /**
      * Posts nothing on API 33+ while the notification permission is not granted. AlarmItem's
-     * statics are gone when the process was restarted for the alarm, hence the fallbacks.
+     * statics are gone when the process was restarted for the alarm, hence the fallbacks; the
+     * alarm's intent carries its title and message.
      */
     public static void makeNotification(Context context, String title, String message) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU

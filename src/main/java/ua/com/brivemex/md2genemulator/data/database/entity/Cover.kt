@@ -27,11 +27,7 @@ data class Cover(
     @ColumnInfo(name = "url")
     val url: String
 ) {
-    /**
-     * The url is written without quotes, so this output is not valid JSON when the url is a
-     * string.
-     */
     override fun toString(): String {
-        return String.format("{\"id\":%d, \"url\":%s}", id, url)
+        return String.format("{\"id\":%d, \"url\":\"%s\"}", id, url)
     }
 }
