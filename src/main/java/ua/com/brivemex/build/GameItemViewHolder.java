@@ -97,7 +97,7 @@ public class GameItemViewHolder extends SortedListAdapter.ViewHolder<GamesListIt
         // Recent-game data is updated only when a listener is set, right after it is notified.
         rootLayout.setOnClickListener((view) -> {
             if (gameItemListener != null) {
-                gameItemListener.onExampleModelClicked(item);
+                gameItemListener.onGameClicked(item);
                 this.lastGameDataRepository.updateInsideRatingAndSave(item, repository.getContext());
             }
         });

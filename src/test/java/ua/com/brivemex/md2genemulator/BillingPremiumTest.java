@@ -48,7 +48,7 @@ import ua.com.brivemex.md2genemulator.utils.java.Prefs;
 import ua.com.brivemex.stubs.ResServer;
 import ua.com.brivemex.stubs.billing.PlayBillingStandIn;
 
-/** Issue 7: the premium page, the billing stand-in that answers unpaid, and the ad places. */
+/** The premium page, the billing stand-in that answers unpaid, and the ad places. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingPremiumTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -43,7 +43,7 @@ import ua.com.brivemex.md2genemulator.gui.model.RetroGameActivityViewModel;
 import ua.com.brivemex.md2genemulator.gui.view.ViewSaveStateHelper;
 import ua.com.brivemex.md2genemulator.gui.view.VirtualKeypad;
 
-/** Issue 6: the game screen with its pad (job 5) and the pad layout store (job 10). */
+/** The game screen with its pad and the pad layout store. */
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

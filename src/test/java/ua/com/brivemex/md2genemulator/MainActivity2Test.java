@@ -50,7 +50,7 @@ import ua.com.brivemex.md2genemulator.gui.model.MainActivityViewModel;
 import ua.com.brivemex.stubs.ResServer;
 import ua.com.brivemex.stubs.billing.PlayBillingStandIn;
 
-/** Issue 9: the older tab screen, started by an explicit intent after the launcher's first run. */
+/** The older tab screen, started by an explicit intent after the launcher's first run. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivity2Test {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -40,7 +40,7 @@ import ua.com.brivemex.md2genemulator.notifications.alarm.AlarmReceiver;
 import ua.com.brivemex.md2genemulator.utils.java.Prefs;
 import ua.com.brivemex.stubs.ResServer;
 
-/** Issue 8: share and rate prompts timed by the played count, the reminder alarm and its notification. */
+/** Share and rate prompts timed by the played count, the reminder alarm and its notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PromptsReminderTest {
     private static final long SIX_HOURS = 6 * 3600_000L;

@@ -35,7 +35,7 @@ import ua.com.brivemex.md2genemulator.gui.model.GamesListItem;
 import ua.com.brivemex.md2genemulator.gui.onboarding.fragments.FragmentOnboarding;
 import ua.com.brivemex.stubs.ResServer;
 
-/** Jobs 1 and 2: the launcher's splash prepares the data, then onboarding (first run) or the main screen. */
+/** The launcher's splash prepares the data, then onboarding (first run) or the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashFlowTest {
     private ResServer server;

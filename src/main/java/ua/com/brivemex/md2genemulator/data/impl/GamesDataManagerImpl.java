@@ -84,11 +84,11 @@ public class GamesDataManagerImpl implements GamesDataManager {
 
     //Next - runs after the remote covers list has been checked
     private void checkRemoteCovers(Runnable next) {
-        repository.getCoversListJsonStringFromCloud(str -> {
+        repository.getCoversListJsonStringFromCloud(json -> {
             CoversListObject coversListObject = null;
-            if (str != null) {
+            if (json != null) {
                 try {
-                    coversListObject = this.gson.fromJson(str, CoversListObject.class);
+                    coversListObject = this.gson.fromJson(json, CoversListObject.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e(TAG, "Cannot create JSON object from remote file");
@@ -102,7 +102,7 @@ public class GamesDataManagerImpl implements GamesDataManager {
                 if (coversListObject != null) {
                     if (savedCoversListObject.getVersion() < coversListObject.getVersion()){
                         Log.d(TAG, "Found newest version of covers, ver: " + coversListObject.getVersion() + ". Saving new list..");
-                        repository.saveCoversListToSPrefs(str);
+                        repository.saveCoversListToSPrefs(json);
                     }
                 }
             }
@@ -111,11 +111,11 @@ public class GamesDataManagerImpl implements GamesDataManager {
     }
 
     private Runnable checkRemoteGamesTask() {
-        return () -> repository.getGamesListJsonStringFromCloud(str -> {
+        return () -> repository.getGamesListJsonStringFromCloud(json -> {
             GamesListObject remoteGamesListObject = null;
-            if (str != null) {
+            if (json != null) {
                 try {
-                    remoteGamesListObject = this.gson.fromJson(str, GamesListObject.class);
+                    remoteGamesListObject = this.gson.fromJson(json, GamesListObject.class);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                     Log.e(TAG, "Cannot create JSON object from remote file");
@@ -128,7 +128,7 @@ public class GamesDataManagerImpl implements GamesDataManager {
             if (remoteGamesListObject != null && remoteGamesListObject.getVersion() != 0 && remoteGamesListObject.getGames() != null
                     && savedGamesListObject.getVersion() < remoteGamesListObject.getVersion()) {
                 Log.d(TAG, "Found newest version of gamesList, ver: " + remoteGamesListObject.getVersion() + ". Saving new list..");
-                saveGamesFromJson(str);
+                saveGamesFromJson(json);
             } else {
                 // With no newer list, this is the end of the chain; otherwise completion comes
                 // from updateGamesDB once the remote games stream finishes.
@@ -140,11 +140,11 @@ public class GamesDataManagerImpl implements GamesDataManager {
         });
     }
 
-    private void saveGamesFromJson(String str) {
-        repository.saveGamesListToSPrefs(str);
+    private void saveGamesFromJson(String json) {
+        repository.saveGamesListToSPrefs(json);
         // The string is parsed again here without a catch, so a malformed asset or cloud string
         // throws on this line.
-        GamesListObject gamesListObject = this.gson.fromJson(str, GamesListObject.class);
+        GamesListObject gamesListObject = this.gson.fromJson(json, GamesListObject.class);
         updateGamesDB(gamesListObject);
     }
 
@@ -389,10 +389,10 @@ public class GamesDataManagerImpl implements GamesDataManager {
     }
 
     private Single<Iterable<RemoteGame>> iterableRemoteGames(GamesListObject gamesListObject) {
-        List<RemoteGame> dummy = new ArrayList<>();
+        List<RemoteGame> noGames = new ArrayList<>();
         // A list with no games array yields an empty stream, which completes at once and still
         // calls complete().
-        return Single.just(gamesListObject.getGames() != null ? gamesListObject.getGames() : dummy);
+        return Single.just(gamesListObject.getGames() != null ? gamesListObject.getGames() : noGames);
     }
 
     private void prepareLocalData() {
@@ -413,10 +413,10 @@ public class GamesDataManagerImpl implements GamesDataManager {
         // The returned object defaults to version 0 with empty links. A stored list missing its
         // links or having version 0 is treated as absent, so callers can test version != 0.
         CoversListObject object = new CoversListObject(0, links);
-        String str = repository.getCoversListJsonStringFromSPrefs();
+        String json = repository.getCoversListJsonStringFromSPrefs();
         // Gson returns null for an empty string, which is why listObject is null-checked.
         // Malformed JSON is not caught here and throws.
-        CoversListObject listObject = this.gson.fromJson(str, CoversListObject.class);
+        CoversListObject listObject = this.gson.fromJson(json, CoversListObject.class);
         if (listObject != null){
             if (listObject.getLinks() != null && listObject.getVersion() != 0){
                 object.setVersion(listObject.getVersion());
@@ -431,8 +431,8 @@ public class GamesDataManagerImpl implements GamesDataManager {
         // Same default as the covers list: version 0 with an empty games list, so any valid remote
         // version compares as newer.
         GamesListObject object = new GamesListObject(0, games);
-        String str = repository.getGamesListJsonStringFromSPrefs();
-        GamesListObject listObject = this.gson.fromJson(str, GamesListObject.class);
+        String json = repository.getGamesListJsonStringFromSPrefs();
+        GamesListObject listObject = this.gson.fromJson(json, GamesListObject.class);
         if (listObject != null){
             if (listObject.getGames() != null && listObject.getVersion() != 0){
                 object.setVersion(listObject.getVersion());

@@ -21,7 +21,7 @@ import ua.com.brivemex.md2genemulator.gui.model.GamesListItem;
 public class GamesListRecyclerAdapter extends SortedListAdapter<GamesListItem> {
 
     public interface Listener {
-        void onExampleModelClicked(GamesListItem item);
+        void onGameClicked(GamesListItem item);
 
         void onRemoveGameClicked(GamesListItem item);
     }

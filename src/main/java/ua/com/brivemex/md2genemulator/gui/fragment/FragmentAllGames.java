@@ -72,7 +72,7 @@ public class FragmentAllGames extends Fragment implements GamesListRecyclerAdapt
     }
 
     @Override
-    public void onExampleModelClicked(GamesListItem item) {
+    public void onGameClicked(GamesListItem item) {
         if (item.isDownloaded()) {
             send(new Intent(FragmentMain.ACTION_MAYBE_START_GAME).putExtra(FragmentMain.NAME_HASH, item.getId()));
         } else if (!item.isFree()) {

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -39,6 +40,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
+import ua.com.brivemex.build.BuildHelper;
 import ua.com.brivemex.md2genemulator.R;
 import ua.com.brivemex.md2genemulator.gui.model.FragmentMainViewModel;
 import ua.com.brivemex.md2genemulator.gui.paywall.fragments.FragmentBilling;
@@ -187,9 +189,8 @@ public class FragmentMain extends Fragment {
         if (prefs.getInt("notify_allow", 0) != 1) {
             Push.checkPermission(requestPermissionLauncherNotification, getContext());
         }
-        // A result of 0 is PackageManager.PERMISSION_GRANTED; without exact-alarm permission no
-        // reminder is scheduled.
-        if (requireContext().checkCallingOrSelfPermission(Manifest.permission.SCHEDULE_EXACT_ALARM) == 0) {
+        // Without exact-alarm permission no reminder is scheduled.
+        if (requireContext().checkCallingOrSelfPermission(Manifest.permission.SCHEDULE_EXACT_ALARM) == PackageManager.PERMISSION_GRANTED) {
             makeNotification();
         }
 
@@ -364,7 +365,7 @@ public class FragmentMain extends Fragment {
                 shareImg(uri);
             }catch (Exception e){
                 // Fall back to a remote preview image if the bundled one can't be shared
-                try (InputStream in = new URL("https://i.ytimg.com/vi/8PWuKwHsujE/maxresdefault.jpg").openConnection().getInputStream()) {
+                try (InputStream in = new URL(BuildHelper.IMAGE_URL).openConnection().getInputStream()) {
                     Bitmap bitmap = BitmapFactory.decodeStream(in);
                     String uri = MediaStore.Images.Media.insertImage(requireContext().getContentResolver(), bitmap, "title", null);
 
@@ -382,9 +383,7 @@ public class FragmentMain extends Fragment {
 
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
-        shareIntent.putExtra(Intent.EXTRA_TEXT,
-                "Share the retro gaming love with your friends! Spread joy and memories with just a tap of a button\n" +
-                        "https://play.google.com/store/apps/details?id=ua.com.brivemex.md2genemulator&referrer=utm_source%3Dappshare%26utm_medium%3Dbanner%26utm_content%3Dslide%26utm_campaign%3DShare");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, BuildHelper.SHARE_TEXT + "\n" + BuildHelper.SHARE_URL);
         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri));
         shareIntent.setType("image/png");
         // A null chooser title lets the system use its default title.

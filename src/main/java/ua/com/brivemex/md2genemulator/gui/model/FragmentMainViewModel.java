@@ -159,7 +159,7 @@ public class FragmentMainViewModel extends AndroidViewModel implements DefaultLi
     private void handleError(Throwable e) {
         String message = "Database ERROR: " + e.getLocalizedMessage();
         Intent intent = new Intent(FragmentMain.ACTION_SHOW_ERROR).setPackage(getApplication().getPackageName());
-        intent.putExtra("key_message", message);
+        intent.putExtra(FragmentMain.KEY_MESSAGE, message);
         getApplication().sendBroadcast(intent);
     }
 

@@ -34,6 +34,7 @@ import ua.com.brivemex.md2genemulator.business.reminder.Reminder;
 import ua.com.brivemex.md2genemulator.data.database.entity.Game;
 import ua.com.brivemex.md2genemulator.data.metadata.CoversListObject;
 import ua.com.brivemex.md2genemulator.data.repository.Repository;
+import ua.com.brivemex.md2genemulator.gui.activity.MainActivity2;
 import ua.com.brivemex.md2genemulator.gui.dialogs.DialogClickListener;
 import ua.com.brivemex.md2genemulator.gui.dialogs.RateDialog;
 
@@ -52,7 +53,7 @@ public class MainActivityViewModel extends AndroidViewModel {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The action string must match the one added to the filter in registerReceiver.
-            if ("action_show_premium".equals(intent.getAction())) {
+            if (MainActivity2.ACTION_SHOW_PREMIUM.equals(intent.getAction())) {
                 currentState.postValue(State.GO_PREMIUM);
             }
         }
@@ -78,7 +79,7 @@ public class MainActivityViewModel extends AndroidViewModel {
 
     private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("action_show_premium");
+        filter.addAction(MainActivity2.ACTION_SHOW_PREMIUM);
         try {
             getApplication().registerReceiver(receiver, filter);
         } catch (Exception e) {
@@ -127,12 +128,10 @@ public class MainActivityViewModel extends AndroidViewModel {
     }
 
     private GamesListItem convertGameToItem(Game game, String coverUrl) {
-        GamesListItem item;
-        item = new GamesListItem(game.getId(), coverUrl,
+        return new GamesListItem(game.getId(), coverUrl,
                 game.getRomUrl(),
                 game.getFileUri() != null && !game.getFileName().equals(""),
                 game.getTitle(), game.getDeveloper());
-        return item;
     }
 
     private CoversListObject getSavedCoversListObject() {

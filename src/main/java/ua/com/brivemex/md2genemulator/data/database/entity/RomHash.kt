@@ -13,7 +13,6 @@ data class RomHash(
     @ColumnInfo(name = "rom_id")
     val romId: Int
 ) {
-    // The system ID is always written as 25
     override fun toString(): String {
         // The system ID in this output is always 25, whatever the row's romId maps to.
         return String.format("{\"romHashCRC\":\"%s\", \"romID\":%d,\"systemID\":%d}", hash, romId, 25)
